@@ -1,0 +1,5 @@
+package com.obnenia.app.manager;
+
+public interface ICallBackData {
+	void onHandlerData(byte[] btData);
+}
