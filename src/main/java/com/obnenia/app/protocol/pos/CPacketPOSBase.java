@@ -54,6 +54,20 @@ public class CPacketPOSBase {
 	}
 
 	/**
+	 * 组合只有命令的帧 (长度 0), 带参数的子类覆盖
+	 */
+	public byte[] collectPacket() {
+		mByteLength = 0;
+		ByteBuffer buffer = ByteBuffer.allocate(2 + 1);
+		buffer.order(ByteOrder.BIG_ENDIAN);
+		buffer.putShort(mShortCmd);
+		buffer.put(mByteLength);
+		mByteData = buffer.array();
+
+		return CollectPOSBase();
+	}
+
+	/**
 	 * 组合帧
 	 */
 	public byte[] CollectPOSBase() {

@@ -1,0 +1,4 @@
+package com.obnenia.app.UI;
+
+public class ObneniaLocation {
+}
