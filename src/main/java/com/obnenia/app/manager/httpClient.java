@@ -22,7 +22,7 @@ import org.apache.http.util.EntityUtils;
  *
  */
 public class httpClient {
-	public static final String mStrHost = "iot.device-cloud.example:8080";
+	public static final String mStrHost = System.getProperty("obnenia.host", "iot.device-cloud.example:8080");
 
 	public String postData(String StrData, String strPath) {
 		String strUrl = String.format("http://%s%s", mStrHost, strPath);
