@@ -447,9 +447,9 @@ public class Fragement_register extends Fragment{
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if(!result){
-					Toast.makeText(mContext, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 				}else{
-					 Toast.makeText(mContext, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
+					 Toast.makeText(mContext, getResources().getString(R.string.login_success), Toast.LENGTH_SHORT).show();
 					 Intent intent1=new Intent(mContext,Act_one.class);
 					 startActivity(intent1);
 					 getActivity().finish();

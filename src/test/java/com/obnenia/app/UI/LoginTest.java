@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.melvavel.app.R;
 import com.obnenia.app.StandIn;
+import com.obnenia.app.UI.set.ActivityForgetPass;
 import com.obnenia.app.data.ObneniaSharePreferences;
 import com.obnenia.app.manager.httpRequest;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,30 @@ public class LoginTest {
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(new ObneniaSharePreferences(activity).getUserName());
+	}
+
+	private void refused(String name, String password, int toast) {
+		((EditText) activity.findViewById(R.id.edit_user)).setText(name);
+		((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+		activity.findViewById(R.id.but_login).performClick();
+		assertEquals(activity.getString(toast), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void badInputSendsNothingAndForgotOpensReset() throws Exception {
+		refused("", "secret1", R.string.login_name);
+		refused(phone, "", R.string.login_password);
+		refused(phone, "short", R.string.login_passlow);
+		activity.findViewById(R.id.textView_forgetpass).performClick();
+		Intent forgot = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityForgetPass.class.getName(), forgot.getComponent().getClassName());
+		assertEquals(2, forgot.getIntExtra("type", 0));
+		assertEquals(phone, forgot.getStringExtra("name"));
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		refused(phone, "secret1", R.string.net_promptopen);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
