@@ -106,6 +106,7 @@ public class LogWriter
 		            Log.d(THIS, "Create the file:" + fileName);
 		            file.createNewFile();
 		        }
+		        stream = new FileOutputStream(file, true);
 			} 
 			catch (Exception e) 
 			{

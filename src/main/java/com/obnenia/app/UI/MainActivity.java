@@ -179,6 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				"android.net.conn.CONNECTIVITY_CHANGE");
 		mConReceiver = new ConnectionChangeReceiver();
 		registerReceiver(mConReceiver, filter1);
+		bindService(new Intent(SerAction).setPackage(getPackageName()), mConService, BIND_AUTO_CREATE);
 		initView();
 		// When the extra is missing, try-out mode is off. In try-out mode no command reaches the
 		// device.
@@ -794,7 +795,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			try {
 				unbindService(mConService);
 			} catch (IllegalArgumentException e) {
-				// the connection was never bound
+				// the bind in onCreate did not succeed
 			}
 			mConService = null;
 		}

@@ -304,7 +304,7 @@ public class Act_Set_About extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onGetVersion(String strVer) {
-		if (mCheckupdate.startUpate(strVer)) {
+		if (mCheckupdate.startUpate(strVer.replace('_', '.'))) {
 			textview_desver.setText(strVer);
 			textview_desver.setVisibility(View.VISIBLE);
 		}
