@@ -243,7 +243,7 @@ public class Act_Set_About extends Activity implements View.OnClickListener,
 										});
 							}
 						})
-				.setNegativeButton(this.getResources().getString(R.string.button_ok),
+				.setNegativeButton(this.getResources().getString(R.string.button_cancel),
 						new DialogInterface.OnClickListener() {
 
 							@Override
