@@ -279,9 +279,9 @@ public class Act_Set_BindDevice extends Activity
             else
             {
                 Toast.makeText(Act_Set_BindDevice.this, getResources().getString(R.string.device_bindend), Toast.LENGTH_LONG).show();   
-                // The ID is read from the field again and lowercased for the name upload, while
-                // the bind used the text as typed.
-                mHttp.onUpLoadDeviceName(mEdit_id.getText().toString().toLowerCase(), mName);
+                // The ID is read from the field again, trimmed as the bind trimmed it, and
+                // lowercased for the name upload.
+                mHttp.onUpLoadDeviceName(mEdit_id.getText().toString().trim().toLowerCase(), mName);
                 mHttp.isBind = true;
                 // Result code 1 tells the caller that a device was bound.
                 Act_Set_BindDevice.this.setResult(1);

@@ -3,7 +3,9 @@ package com.obnenia.app.UI.set;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -63,10 +65,11 @@ public class Act_device_about extends Activity{
 			}
 		});
 
-		mBut_next.setOnClickListener(new View.OnClickListener() {
+		// The disabled button cannot run a check of its own: each change of the check text does.
+		mEdit_check.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onClick(View v) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String check = mEdit_check.getText().toString();
 				// An empty entry, or any text not exactly equal to mStr_check, keeps the button
 				// disabled.
@@ -75,6 +78,14 @@ public class Act_device_about extends Activity{
 				}else{
 					mBut_next.setEnabled(false);
 				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}

@@ -114,7 +114,10 @@ public class Adapter_bindDeviceList extends BaseAdapter {
 						if (button != null) {
 							button.setVisibility(View.GONE);
 						}
-						Act_DeviceList.mInstance.onDialogDeleteDevice(lists.get(position).getNum(), position);
+						if (m_context instanceof Act_Device_manage)
+							Act_Device_manage.mInstance.onDeleteDevice(lists.get(position).getNum(), position);
+						else
+							Act_DeviceList.mInstance.onDialogDeleteDevice(lists.get(position).getNum(), position);
 					}
 				}
 			});
