@@ -50,8 +50,10 @@ public class FormScreensTest {
 		EditText check = screen.findViewById(R.id.edit_check);
 		assertFalse(screen.findViewById(R.id.but_done).isEnabled());
 		check.setText("12");
+		screen.findViewById(R.id.but_check).performClick();
 		assertTrue(screen.findViewById(R.id.but_done).isEnabled());
 		check.setText("123");
+		screen.findViewById(R.id.but_check).performClick();
 		assertFalse(screen.findViewById(R.id.but_done).isEnabled());
 	}
 }

@@ -3,9 +3,7 @@ package com.obnenia.app.UI.set;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -65,11 +63,10 @@ public class Act_device_about extends Activity{
 			}
 		});
 
-		// The disabled button cannot run a check of its own: each change of the check text does.
-		mEdit_check.addTextChangedListener(new TextWatcher() {
+		mBut_check.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			public void onClick(View v) {
 				String check = mEdit_check.getText().toString();
 				// An empty entry, or any text not exactly equal to mStr_check, keeps the button
 				// disabled.
@@ -78,14 +75,6 @@ public class Act_device_about extends Activity{
 				}else{
 					mBut_next.setEnabled(false);
 				}
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
