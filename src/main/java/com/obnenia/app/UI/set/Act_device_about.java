@@ -63,7 +63,7 @@ public class Act_device_about extends Activity{
 			}
 		});
 
-		mBut_next.setOnClickListener(new View.OnClickListener() {
+		mBut_check.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
