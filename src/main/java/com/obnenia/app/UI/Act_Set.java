@@ -42,7 +42,6 @@ public class Act_Set extends Activity implements OnClickListener {
 	private TextView TextView_PushMsg;
 	private TextView TextView_Time;
 	private TextView TextView_Filter;
-	private TextView TextView_logout;
 	private ImageView mImage_light;
 	private LinearLayout linear_name;
 	private ProgressDialog mPro;
@@ -66,7 +65,6 @@ public class Act_Set extends Activity implements OnClickListener {
 		TextView_version = (TextView) findViewById(R.id.textview_root);
 		TextView_Filter = (TextView) findViewById(R.id.TextView_filter);
 		TextView_Time = (TextView) findViewById(R.id.TextView_time);
-		TextView_logout = (TextView) findViewById(R.id.open_logout);
 		mImage_light = (ImageView) findViewById(R.id.ImageView_light);
 
 		mImage_light.setOnClickListener(this);
@@ -75,7 +73,7 @@ public class Act_Set extends Activity implements OnClickListener {
 		TextView_back.setOnClickListener(this);
 		TextView_device.setOnClickListener(this);
 		TextView_PushMsg.setOnClickListener(this);
-		TextView_logout.setOnClickListener(this);
+		findViewById(R.id.open_logout).setOnClickListener(this);
 		linear_name.setOnClickListener(this);
 		// Copies the version and device name held by httpRequest into the application object once,
 		// when the screen is created.
