@@ -113,6 +113,10 @@ public class ActivityClock extends Activity{
 						R.anim.push_left_out);
 			}
 		});
+		// Rows kept in the database are loaded once; rows already in the shared list stay as
+		// they are.
+		if (mHttp.mList_Time.size() == 0)
+			LoadDataTime();
 		initData();
 		mAdapterTime.notifyDataSetChanged();
 		 // The fetch runs off the UI thread. The view refreshes when the receiver below sees
@@ -148,6 +152,7 @@ public class ActivityClock extends Activity{
 					.getSerializable("item");
 			mHttp.mList_Time.add(_Item);
 			mAdapterTime.notifyDataSetChanged();
+			saveDataTime();
 		}
 		else if (requestCode == ACT_EDIT && resultCode == RESULT_FIRST_USER) {
 			int postion = data.getExtras().getInt("postion");
@@ -157,6 +162,7 @@ public class ActivityClock extends Activity{
 			// Stores the result of getModeTime(), not the returned item itself.
 			mHttp.mList_Time.set(postion, _Item.getModeTime());
 			mAdapterTime.notifyDataSetChanged();
+			saveDataTime();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -241,8 +247,8 @@ public class ActivityClock extends Activity{
 	}
 
 	/**
-	 * An empty list returns before deleteAll, so stored rows are kept. Items flagged mIsUpdate are
-	 * uploaded, each on its own thread.
+	 * An empty list returns before deleteAll, so stored rows are kept. Otherwise the table is
+	 * rewritten from the list. Items flagged mIsUpdate are uploaded, each on its own thread.
 	 */
 	private void saveDataTime() {
 		if (this.mHttp.mList_Time.size() == 0)
@@ -265,6 +271,7 @@ public class ActivityClock extends Activity{
 			cValue.put("mIs5", item.mIs5);
 			cValue.put("mIs6", item.mIs6);
 			cValue.put("mIs7", item.mIs7);
+			winextdb.insert(cValue);
 			if (item.mIsUpdate) {
 				new Thread() {
 					public void run() {

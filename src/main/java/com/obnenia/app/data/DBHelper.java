@@ -1,5 +1,6 @@
 package com.obnenia.app.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +32,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor queryAll() {
-		return getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, "no");
+		return getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, "no, _id");
+	}
+
+	public long insert(ContentValues values) {
+		return getWritableDatabase().insert(TABLE_NAME, null, values);
 	}
 
 	public void deleteAll() {

@@ -1358,6 +1358,9 @@ public class httpRequest
 							int intret = jsonObj.getInt( "code" );
 							if( intret == 200 )
 							{
+								// The device now is as the command set it, for the next
+								// refresh of the screen.
+								mSwitchState = stropen.equals( "1" ) ? 1 : 0;
 								ret = true;
 							}
 							else

@@ -48,10 +48,45 @@ public class ClockAndFilterTest {
 		Session.waitFor(() -> "06:30".equals(http.mModeTime.mStr_Start_Time));
 		assertEquals(true, http.mModeTime.mIs2 && http.mModeTime.mIs4 && http.mModeTime.mIsOpen);
 
-		screen.findViewById(R.id.TextView_add).performClick();
-		Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Act_Set_time.class.getName(), add.getComponent().getClassName());
-		assertEquals(ActivityClock.ACT_ADD, add.getIntExtra("type", 0));
+		// two adds through the timer screen show two rows, each with its own days
+		save(screen, R.id.TextView_add, R.id.textview_time1);
+		save(screen, R.id.TextView_add, R.id.textview_time7);
+		assertEquals("124,1247", days(list));
+		// an edit replaces its row
+		list.performItemClick(null, 0, 0);
+		save(screen, 0, R.id.textview_time3);
+		assertEquals("12347,1247", days(list));
+
+		// the rows are kept: a new list, with the shared one empty, loads them again, and only then
+		httpRequest.instance = null;
+		for (int i = 0; i < 2; i++)
+			assertEquals("12347,1247", days(Robolectric.setupActivity(ActivityClock.class).findViewById(R.id.listView_mode)));
+	}
+
+	/** Opens the timer screen (by tapping button, or as already started), taps a day, OK, and returns its result. */
+	private void save(ActivityClock screen, int button, int day) throws Exception {
+		if (button != 0)
+			screen.findViewById(button).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Act_Set_time.class.getName(), request.getComponent().getClassName());
+		Act_Set_time timer = Robolectric.buildActivity(Act_Set_time.class, request).setup().get();
+		timer.findViewById(day).performClick();
+		timer.findViewById(R.id.TextView_OK).performClick();
+		Session.waitFor(timer::isFinishing);
+		shadowOf(screen).receiveResult(request, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+	}
+
+	/** The days of each row the list shows, e.g. "124,1247". */
+	private static String days(ListView list) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			CModeTime row = (CModeTime) list.getAdapter().getItem(i);
+			boolean[] on = { row.mIs1, row.mIs2, row.mIs3, row.mIs4, row.mIs5, row.mIs6, row.mIs7 };
+			rows.append(i == 0 ? "" : ",");
+			for (int d = 0; d < 7; d++)
+				rows.append(on[d] ? String.valueOf(d + 1) : "");
+		}
+		return rows.toString();
 	}
 
 	private void shows(ActivityFilter screen, String days, int icon, int prompt, int colour) {

@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
-	private static final String ON = "53ff6b06666757483541126a", OFF = "53ff6b066667574835411269",
-			MORE = "53ff6b06666757483541126b";
+	private static final String ON = "53ff6b06666757483541126a", OFF = "53ff6b066667574835411269";
+	private static final String[] MORE = { "53ff6b06666757483541126b", "53ff6b066667574835411267",
+			"53ff6b066667574835411268", "53ff6b06666757483541126c" };
 	private httpRequest http;
 	private ActivityController<Act_DeviceList> controller;
 	private Act_DeviceList screen;
@@ -85,16 +86,23 @@ public class DeviceListTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(ON, http.mDeviceID);
 
-		// a pull fetches again: a device bound meanwhile shows
-		Session.admin.onBindDeviceID(MORE);
+		// a pull fetches again: devices bound meanwhile show
+		for (String id : MORE)
+			Session.admin.onBindDeviceID(id);
 		pull();
-		Session.waitFor(() -> rows.getChildCount() == 3);
+		Session.waitFor(() -> rows.getAdapter().getCount() == 6);
 
-		// delete asks, unbinds on the stand-in and drops the row
-		rows.getChildAt(2).findViewById(R.id.but_del).performClick();
+		// delete asks, unbinds on the stand-in and drops the row: the last, scrolled to (a recycled row)
+		while (rows.getLastVisiblePosition() < 5)
+			rows.scrollListBy(50);
+		View last = rows.getChildAt(rows.getChildCount() - 1);
+		String id = text(last, R.id.textview_usernum);
+		last.findViewById(R.id.but_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Session.waitFor(() -> rows.getChildCount() == 2);
-		assertFalse(Session.bound().contains(MORE));
+		Session.waitFor(() -> rows.getAdapter().getCount() == 5);
+		assertEquals(5, Session.bound().size());
+		assertFalse(Session.bound().contains(id));
+		rows.setSelection(0);
 
 		screen.findViewById(R.id.but_addevice).performClick();
 		assertEquals(Act_Set_BindDevice.class.getName(),

@@ -138,10 +138,15 @@ public class MainActivityTest {
 		controller.pause().resume();
 		speedShows(R.string.pro_speed_low);
 
+		// a refresh or timer list landing after a switch keeps it: the next tap switches back
 		clickAndWaitFor(R.id.image_open, "a", 0);
 		Session.waitFor(() -> image(R.id.image_open) == R.drawable.switch_off);
+		http.onSendRefresh(true);
+		shadowOf(Looper.getMainLooper()).idle();
 		clickAndWaitFor(R.id.image_open, "a", 1);
 		Session.waitFor(() -> image(R.id.image_open) == R.drawable.switch_on);
+		http.onSendGetTimeList();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// refusals put the switch and the speed back
 		Session.admin.onDeleteBind(MAIN);

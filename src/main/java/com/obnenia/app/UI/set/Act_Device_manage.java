@@ -230,8 +230,10 @@ public class Act_Device_manage extends Activity {
 			}
 			else {
 				Toast.makeText(mContext, "\u89e3\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
-				// On success, the row is removed locally without fetching the list again.
+				// On success, the row is removed here and from the shared mHttp.mList_id, which
+				// the bind screen counts, without fetching the list again.
 				lists_user.remove(mPosition);
+				mHttp.mList_id.remove(mPosition);
 				mAdapterbindList.notifyDataSetChanged();
 			}
 			mPro.dismiss();

@@ -70,6 +70,7 @@ public class Act_Set_time extends Activity implements View.OnClickListener {
         // Must be assigned before the receiver is registered, because onReceive calls onInitData,
         // which reads mHttp.
         mHttp = httpRequest.getInstance(this);
+        mPos_list = getIntent().getIntExtra("postion", 0);
 
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction("com.obnenia.app.gettimelist");
@@ -438,7 +439,8 @@ public class Act_Set_time extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Boolean result) {
             // On failure the screen stays open, so the user can retry with the same edits. Only a
-            // successful upload closes it.
+            // successful upload closes it, returning a copy of the saved schedule (and the row's
+            // "postion") to ActivityClock, which opened it for a result.
             if (!result) {
                 Toast.makeText(mContext,
                         getResources().getString(R.string.operate_fail),
@@ -447,6 +449,10 @@ public class Act_Set_time extends Activity implements View.OnClickListener {
                 Toast.makeText(mContext,
                         getResources().getString(R.string.operate_success),
                         Toast.LENGTH_SHORT).show();
+                CModeTime item = new CModeTime();
+                item.SetModeTime(mModeitem);
+                item.mIsOpen = mModeitem.mIsOpen;
+                setResult(RESULT_FIRST_USER, new Intent().putExtra("item", item).putExtra("postion", mPos_list));
                 finish();
             }
             // Runs on the UI thread after the toast and after finish, so the dialog is dismissed

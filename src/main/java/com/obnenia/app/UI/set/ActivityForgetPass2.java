@@ -164,11 +164,15 @@ public class ActivityForgetPass2 extends Activity{
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The dialog is always closed first. On success the re-login prompt follows the toast.
+			// The dialog is always closed first. On success the re-login prompt follows the toast,
+			// with the modify message for type 1 and the reset message otherwise.
 			mPro.dismiss();
 			if(result){
 				Toast.makeText(mContext, getResources().getString(R.string.send_sccess), Toast.LENGTH_SHORT).show();
-				onDialogReLogin();
+				if(mType==1)
+					onDialogLogOut();
+				else
+					onDialogReLogin();
 			}else{
 				Toast.makeText(mContext, getResources().getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 			}

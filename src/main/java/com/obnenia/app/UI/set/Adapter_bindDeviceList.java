@@ -91,8 +91,9 @@ public class Adapter_bindDeviceList extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Child views and click listeners are bound only when a row is first inflated. Recycled
-		// rows get their holder back from the tag.
+		// Child views and the offline prompt's listener are bound only when a row is first
+		// inflated. Recycled rows get their holder back from the tag; the delete button's
+		// listener is set on every call, for the row's current position.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(m_context).inflate(R.layout.list_device_item, null);
@@ -105,22 +106,6 @@ public class Adapter_bindDeviceList extends BaseAdapter {
 			holder.image_offpro = (ImageView) convertView.findViewById(R.id.image_offpro);
 			holder.but_del = (Button) convertView.findViewById(R.id.but_del);
 			convertView.setTag(holder);
-			holder.but_del.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					// Skips the delete when the position is past the end of the list.
-					if (position < lists.size()) {
-						if (button != null) {
-							button.setVisibility(View.GONE);
-						}
-						if (m_context instanceof Act_Device_manage)
-							Act_Device_manage.mInstance.onDeleteDevice(lists.get(position).getNum(), position);
-						else
-							Act_DeviceList.mInstance.onDialogDeleteDevice(lists.get(position).getNum(), position);
-					}
-				}
-			});
 			holder.image_offpro.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -131,6 +116,22 @@ public class Adapter_bindDeviceList extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.but_del.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// Skips the delete when the position is past the end of the list.
+				if (position < lists.size()) {
+					if (button != null) {
+						button.setVisibility(View.GONE);
+					}
+					if (m_context instanceof Act_Device_manage)
+						Act_Device_manage.mInstance.onDeleteDevice(lists.get(position).getNum(), position);
+					else
+						Act_DeviceList.mInstance.onDialogDeleteDevice(lists.get(position).getNum(), position);
+				}
+			}
+		});
 		// Both branches set every colour, text and visibility, so a recycled row keeps nothing
 		// from the item it showed before.
 		if (lists.size() != 0) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -55,6 +56,13 @@ public class ForgetPassTest {
 		StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The next dialog shown after before that is not a progress dialog. */
+	private static AlertDialog awaitDialog(AlertDialog before) throws Exception {
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void rightAnswerSetsNewPasswordAndAsksToLogInAgain() throws Exception {
 		httpRequest http = httpRequest.getInstance(RuntimeEnvironment.getApplication());
@@ -85,13 +93,22 @@ public class ForgetPassTest {
 		submit(reset, R.id.but_done, "secret2", "secret3", R.id.edit_pass1, R.id.edit_pass2);
 		assertEquals(reset.getString(R.string.register_passwordnosame), ShadowToast.getTextOfLatestToast());
 		submit(reset, R.id.but_done, "secret2", "secret2", R.id.edit_pass1, R.id.edit_pass2);
-		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog relogin = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog relogin = awaitDialog(null);
 		assertTrue(relogin.isShowing());
 		assertEquals(reset.getString(R.string.title_forgetpass), shadowOf(relogin).getMessage());
 		// its OK ends in Applicationwinext.exit(), which no test may run
 
 		assertTrue(http.onLoginEmail(email, "secret2"));
 		assertFalse(http.onLoginEmail(email, "secret1"));
+
+		// a modify takes the same steps and ends in the modify message
+		StandIn.waitFor(() -> ((Spinner) modify.findViewById(R.id.spinner_que)).getCount() == 3);
+		submit(modify, R.id.but_next, email, "北京", R.id.edit_check, R.id.edit_check2);
+		StandIn.waitFor(() -> shadowOf(modify).peekNextStartedActivity() != null);
+		ActivityForgetPass2 change = Robolectric.buildActivity(ActivityForgetPass2.class, shadowOf(modify).getNextStartedActivity()).setup().get();
+		assertEquals(change.getString(R.string.modifypassword), text(change, R.id.TextView1));
+		submit(change, R.id.but_done, "secret3", "secret3", R.id.edit_pass1, R.id.edit_pass2);
+		assertEquals(change.getString(R.string.title_modifypass), shadowOf(awaitDialog(relogin)).getMessage());
+		assertTrue(http.onLoginEmail(email, "secret3"));
 	}
 }
