@@ -93,8 +93,10 @@ public class DeviceListTest {
 		Session.waitFor(() -> rows.getAdapter().getCount() == 6);
 
 		// delete asks, unbinds on the stand-in and drops the row: the last, scrolled to (a recycled row)
-		while (rows.getLastVisiblePosition() < 5)
+		Session.waitFor(() -> {
 			rows.scrollListBy(50);
+			return rows.getLastVisiblePosition() == 5;
+		});
 		View last = rows.getChildAt(rows.getChildCount() - 1);
 		String id = text(last, R.id.textview_usernum);
 		last.findViewById(R.id.but_del).performClick();

@@ -73,6 +73,13 @@ public class MainActivityTest {
 		Session.waitFor(() -> device().getInt(field) == value);
 	}
 
+	/** Taps the switch, waits for the device to be set and for the reply to reach the screen. */
+	private void switchTo(int state, int icon) throws Exception {
+		clickAndWaitFor(R.id.image_open, "a", state);
+		Session.waitFor(() -> screen.findViewById(R.id.progressBar_update).getVisibility() == View.INVISIBLE);
+		assertEquals(icon, image(R.id.image_open));
+	}
+
 	private void speedShows(int text) throws Exception {
 		Session.waitFor(() -> screen.getString(text).equals(text(R.id.TextView_speed)));
 	}
@@ -139,12 +146,10 @@ public class MainActivityTest {
 		speedShows(R.string.pro_speed_low);
 
 		// a refresh or timer list landing after a switch keeps it: the next tap switches back
-		clickAndWaitFor(R.id.image_open, "a", 0);
-		Session.waitFor(() -> image(R.id.image_open) == R.drawable.switch_off);
+		switchTo(0, R.drawable.switch_off);
 		http.onSendRefresh(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		clickAndWaitFor(R.id.image_open, "a", 1);
-		Session.waitFor(() -> image(R.id.image_open) == R.drawable.switch_on);
+		switchTo(1, R.drawable.switch_on);
 		http.onSendGetTimeList();
 		shadowOf(Looper.getMainLooper()).idle();
 

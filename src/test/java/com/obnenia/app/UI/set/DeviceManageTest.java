@@ -48,7 +48,7 @@ public class DeviceManageTest {
 
 	@Test
 	public void listsAddsAndUnbindsButNotTheMainDevice() throws Exception {
-		Session.waitFor(() -> rows.getAdapter().getCount() == 6);
+		Session.waitFor(() -> rows.getAdapter().getCount() == 6 && rows.getChildCount() > 1);
 		assertTrue(((TextView) screen.findViewById(R.id.textview_id)).getText().toString().endsWith(" " + MAIN));
 
 		delete(0);
