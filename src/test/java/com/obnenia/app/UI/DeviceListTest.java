@@ -104,7 +104,7 @@ public class DeviceListTest {
 		Session.waitFor(() -> rows.getAdapter().getCount() == 5);
 		assertEquals(5, Session.bound().size());
 		assertFalse(Session.bound().contains(id));
-		rows.setSelection(0);
+		rows.setSelection(0); // back at the top, where a pull refreshes
 
 		screen.findViewById(R.id.but_addevice).performClick();
 		assertEquals(Act_Set_BindDevice.class.getName(),
