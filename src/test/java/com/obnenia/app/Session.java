@@ -10,9 +10,12 @@ import android.os.Looper;
 
 import com.obnenia.app.manager.httpRequest;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -71,6 +74,22 @@ public final class Session {
 	public static void netChanged() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fails unless each named Timer field of owner is cancelled (its thread ended): it takes no task. */
+	public static void assertCancelled(Object owner, String... timers) throws Exception {
+		for (String name : timers) {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			try {
+				((Timer) field.get(owner)).schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 60000);
+				throw new AssertionError(name + " still runs");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
 	}
 
 	/** Runs the main looper, its clock too (for delayed messages), until cond holds, or fails. */

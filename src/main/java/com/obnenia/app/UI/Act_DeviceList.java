@@ -218,6 +218,7 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 		if(mTask_device != null){
 			mTask_device.cancel();
 		}
+		mTimer_device.cancel();
 	}
 	
 	// 切换绑定设备
@@ -413,9 +414,11 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectivityManager	.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			// a network type the device lacks is reported as null
+			boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
 			// Only the three mixed states are handled. When mobile and wifi are both connected, no
 			// branch runs and mIsNet and the banner stay as they were.
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			if (!mobConnected && !wifiNetInfo.isConnected()) {
 				if (mHttp != null) {
 					mHttp.mIsNet = false;
 				}
@@ -427,7 +430,7 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 				// The status banner is hidden 2000 ms later through REFRESH_WIFILINK. A newer
 				// change replaces the pending hide.
 				handler.sendMessageDelayed(msg, 2 * 1000);
-			} else if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+			} else if (mobConnected && !wifiNetInfo.isConnected()) {
 				if (mHttp != null) {
 					mHttp.mIsNet = true;
 				}
@@ -438,7 +441,7 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 				msg.what = REFRESH_WIFILINK;
 				handler.removeMessages(msg.what);// 删除原有定时
 				handler.sendMessageDelayed(msg, 2 * 1000);
-			} else if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+			} else if (!mobConnected && wifiNetInfo.isConnected()) {
 				if (mHttp != null) {
 					mHttp.mIsNet = true;
 				}

@@ -145,6 +145,8 @@ public class Act_one extends TabActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (obneniaReceiver != null)
+			unregisterReceiver(obneniaReceiver);
 		Applicationwinext app = Applicationwinext.getApplication();
 		app.removeActivity(this);
 
@@ -256,10 +258,11 @@ public class Act_one extends TabActivity implements View.OnClickListener,
 			m_pDialog.dismiss();
 		}
 		mHttp.onClose();
-		// The receiver registered in onCreate is unregistered here rather than in onDestroy. Both
-		// exit paths call this method.
+		// The receiver registered in onCreate is unregistered here, on both exit paths, or in
+		// onDestroy when the activity ends otherwise (a rotation).
 		if (obneniaReceiver != null)
 			unregisterReceiver(obneniaReceiver);
+		obneniaReceiver = null;
 
 	}
 

@@ -43,7 +43,7 @@ public class Activitylogin extends Activity{
 		mHttp = httpRequest.getInstance(mContext);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obnenia.app.login");
-		registerReceiver(obneniaReceiver, filter);
+		registerReceiver(obneniaReceiver, filter, MainActivity.LOGIN_PERMISSION, null);
 		ObneniaSharePreferences mSharePer = new ObneniaSharePreferences(mContext);
 		String userName = mSharePer.getUserName();
 		String passWord = mSharePer.getPassWord();

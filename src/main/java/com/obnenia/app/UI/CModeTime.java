@@ -60,6 +60,7 @@ public class CModeTime implements Serializable {
 		mIs5 = is5;
 		mIs6 = is6;
 		mIs7 = is7;
+		mIntOpen = Open;
 		int index = startTime.indexOf(":");
 		mInt_Start_Hour = Integer.parseInt(startTime.substring(0, index));
 		mInt_Start_Min = Integer.parseInt(startTime.substring(index + 1));
@@ -117,6 +118,8 @@ public class CModeTime implements Serializable {
 	public CModeTime getModeTime() {
 		CModeTime item = new CModeTime(mStr_Start_Time, mStr_End_Time, mIs1,
 				mIs2, mIs3, mIs4, mIs5, mIs6, mIs7, mIntOpen);
+		item.mNo = mNo;
+		item.mIsOpen = mIsOpen;
 		return item;
 	}
 

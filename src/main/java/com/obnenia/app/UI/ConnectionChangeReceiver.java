@@ -18,14 +18,16 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiNetInfo = mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		// a network type the device lacks is reported as null
+		boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+		if (!mobConnected && !wifiNetInfo.isConnected()) {
 			// network is unavailable
 			LogWriter.getInstance().log(DEBUG_TAG, "Network is not available");
-		} else if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		} else if (mobConnected && !wifiNetInfo.isConnected()) {
 			// only mobile network is available
 			LogWriter.getInstance().log(DEBUG_TAG, "mobile Network is  available");
 			
-		} else if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+		} else if (!mobConnected && wifiNetInfo.isConnected()) {
 			// only wifi network is available
 			LogWriter.getInstance().log(DEBUG_TAG, "wifi Network is  available");
 		}

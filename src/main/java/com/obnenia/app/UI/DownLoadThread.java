@@ -140,6 +140,18 @@ public class DownLoadThread extends Thread
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				outstream.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			conn.disconnect();
+		}
 
 		Message message = new Message();
 		message.what = LOAD_END;

@@ -51,7 +51,7 @@ public class Fragement_login extends Fragment {
         // 监听帐号登录
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obnenia.app.login");
-        mContext.registerReceiver(obneniaReceiver, filter);
+        mContext.registerReceiver(obneniaReceiver, filter, MainActivity.LOGIN_PERMISSION, null);
 
         ObneniaSharePreferences mSharePer = new ObneniaSharePreferences(mContext);
         String userName = mSharePer.getUserName();
@@ -229,6 +229,9 @@ public class Fragement_login extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // the screen was left meanwhile: the fragment has no activity or resources now
+            if (!isAdded())
+                return;
             if (!result) {
                 if (mHttp.geErrorCode() == 402) {
                     Toast.makeText(mContext,

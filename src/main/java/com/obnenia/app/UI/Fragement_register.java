@@ -295,6 +295,8 @@ public class Fragement_register extends Fragment{
 		if(mTask_check!=null){
 			mTask_check.cancel();
 		}
+		mTimer_check.cancel();
+		mHandlerUpdate.removeMessages(0);
 		mHandlerUpdate.removeMessages(1);
 		super.onDestroy();
 	}
@@ -397,6 +399,9 @@ public class Fragement_register extends Fragment{
 			@Override
 			protected void onPostExecute(Boolean result) {
 				
+				// the screen was left meanwhile: the fragment has no activity or resources now
+				if (!isAdded())
+					return;
 				mPro.dismiss();
 				if(result){
 					Toast.makeText(mContext, getResources().getString(R.string.send_sccess), Toast.LENGTH_SHORT).show();
@@ -419,6 +424,9 @@ public class Fragement_register extends Fragment{
 		@Override
 		protected void onPostExecute(Boolean result) {
 		
+			// the screen was left meanwhile: the fragment has no activity or resources now
+			if (!isAdded())
+				return;
 			if(!result){
 			int errorCode=mHttp.geErrorCode();
 			if(402== errorCode){
@@ -446,6 +454,9 @@ public class Fragement_register extends Fragment{
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {
+				// the screen was left meanwhile: the fragment has no activity or resources now
+				if (!isAdded())
+					return;
 				if(!result){
 					Toast.makeText(mContext, getResources().getString(R.string.login_fail), Toast.LENGTH_SHORT).show();
 				}else{

@@ -305,6 +305,9 @@ public class Fragement_register_email extends Fragment
 		@Override
 		protected void onPostExecute(Boolean result) 
 		{
+			// the screen was left meanwhile: the fragment has no activity or resources now
+			if (!isAdded())
+				return;
 			if(!result)
 			{
 				Toast.makeText(mContext, getResources().getString(R.string.login_fail),
@@ -339,6 +342,9 @@ public class Fragement_register_email extends Fragment
 		@Override
 		protected void onPostExecute(Boolean result) 
 		{
+			// the screen was left meanwhile: the fragment has no activity or resources now
+			if (!isAdded())
+				return;
 			if(!result)
 			{
 				int errorCode = mHttp.geErrorCode();

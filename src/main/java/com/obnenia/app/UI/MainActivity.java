@@ -51,6 +51,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static final String FILTER_TIME = "com.obnenia.app.filtertime";
 	public static final String DEVICE_POWER = "com.obnenia.app.devicepower";
 	public static final String LOGIN_RET = "com.obnenia.app.login";
+	// held by this app alone (signature): the login screens take LOGIN_RET from no other app
+	public static final String LOGIN_PERMISSION = "com.melvavel.app.permission.LOGIN";
 	public static final String NET_DISCONNECT = "com.obnenia.app.disconnect";
 	public static final String DEVICE_BIND = "com.obnenia.app.devicebind";
 	public static final String FORGETPASS_RET = "com.obnenia.app.forgetpassword";
@@ -557,6 +559,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void onStopUpdate() {
 		onStopTimer_Ani();
+		mHandlerUpdate.removeMessages(MSG_UPDATEANI);
 		mImage_updateAni.setImageBitmap(mBmp_purify);
 		image_open.setImageDrawable(getResources().getDrawable(
 				R.drawable.switch_off));
@@ -572,6 +575,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			unregisterReceiver(obneniaReceiver);
 		if(mTimer_ShowPrompt!=null)
 			mTimer_ShowPrompt.cancel();
+		mTimer_ani.cancel();
+		mTimer_msg.cancel();
 		mHandlerUpdate.removeMessages(MSG_PRO);
 		mHandlerUpdate.removeMessages(MSG_OPEN);
 		mHandlerUpdate.removeMessages(MSG_UPDATE);
@@ -1059,8 +1064,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			} else if (action.equals(WIND_SPEED)) {
 				// This speed is not clamped. A value outside 1..3 leaves the speed icon and text
-				// as they were, and mCurWindSpeed is not updated.
+				// as they were. The reported speed is the confirmed one a failed upload rolls back to.
 				mSpeed = intent.getIntExtra("WindSpeed", 3);
+				mCurWindSpeed = mSpeed;
 				Log.e("wind speed", String.valueOf(mSpeed));
 				onrefreshSpeed();
 			} else if (action.equals(DEVICE_STATE)) {

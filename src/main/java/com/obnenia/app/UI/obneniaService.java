@@ -47,7 +47,7 @@ public class obneniaService extends Service
 			messageNotification.contentView.setTextViewText(R.id.TextView1, mStrmsg); 
 		     //点击的事件处理 
 			messageIntent.putExtra("message",mStrmsg);
-		    messagePendingIntent = PendingIntent.getActivity(obneniaService.this, 0, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);  
+		    messagePendingIntent = PendingIntent.getActivity(obneniaService.this, messageNotificationID, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);  
 		     messageNotification.contentIntent=messagePendingIntent;    
 		     messageNotificatioManager.notify(messageNotificationID, messageNotification);  
 		     messageNotificationID++;

@@ -52,31 +52,32 @@ public class ClockAndFilterTest {
 		save(screen, R.id.TextView_add, R.id.textview_time1);
 		save(screen, R.id.TextView_add, R.id.textview_time7);
 		assertEquals("124,1247", days(list));
-		// an edit replaces its row
+		// an edit replaces its row, its on/off state too
 		list.performItemClick(null, 0, 0);
-		save(screen, 0, R.id.textview_time3);
-		assertEquals("12347,1247", days(list));
+		save(screen, 0, R.id.textview_time3, R.id.image_open);
+		assertEquals("12347 off,1247", days(list));
 
 		// the rows are kept: a new list, with the shared one empty, loads them again, and only then
 		httpRequest.instance = null;
 		for (int i = 0; i < 2; i++)
-			assertEquals("12347,1247", days(Robolectric.setupActivity(ActivityClock.class).findViewById(R.id.listView_mode)));
+			assertEquals("12347 off,1247", days(Robolectric.setupActivity(ActivityClock.class).findViewById(R.id.listView_mode)));
 	}
 
-	/** Opens the timer screen (by tapping button, or as already started), taps a day, OK, and returns its result. */
-	private void save(ActivityClock screen, int button, int day) throws Exception {
+	/** Opens the timer screen (by tapping button, or as already started), taps (a day...), OK, and returns its result. */
+	private void save(ActivityClock screen, int button, int... taps) throws Exception {
 		if (button != 0)
 			screen.findViewById(button).performClick();
 		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Act_Set_time.class.getName(), request.getComponent().getClassName());
 		Act_Set_time timer = Robolectric.buildActivity(Act_Set_time.class, request).setup().get();
-		timer.findViewById(day).performClick();
+		for (int tap : taps)
+			timer.findViewById(tap).performClick();
 		timer.findViewById(R.id.TextView_OK).performClick();
 		Session.waitFor(timer::isFinishing);
 		shadowOf(screen).receiveResult(request, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
 	}
 
-	/** The days of each row the list shows, e.g. "124,1247". */
+	/** The days of each row the list shows, and " off" for a row switched off, e.g. "124 off,1247". */
 	private static String days(ListView list) {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -85,6 +86,7 @@ public class ClockAndFilterTest {
 			rows.append(i == 0 ? "" : ",");
 			for (int d = 0; d < 7; d++)
 				rows.append(on[d] ? String.valueOf(d + 1) : "");
+			rows.append(row.mIsOpen ? "" : " off");
 		}
 		return rows.toString();
 	}

@@ -52,7 +52,8 @@ public class DeviceListTest {
 
 	@After
 	public void tearDown() throws Exception {
-		controller.pause();
+		if (!screen.isDestroyed())
+			controller.pause();
 		Session.logout();
 	}
 
@@ -117,5 +118,18 @@ public class DeviceListTest {
 		Session.netChanged();
 		pull();
 		Session.waitFor(() -> screen.getString(R.string.net_noline).equals(ShadowToast.getTextOfLatestToast()));
+
+		// a device without a mobile radio, on wifi: the banner says the network is back
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Session.netChanged();
+		TextView banner = screen.findViewById(R.id.textview_pro);
+		assertEquals(screen.getString(R.string.net_normal), banner.getText().toString());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+
+		// closing the screen ends its refresh timer
+		controller.pause().stop().destroy();
+		Session.assertCancelled(screen, "mTimer_device");
 	}
 }

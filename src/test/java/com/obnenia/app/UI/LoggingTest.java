@@ -47,6 +47,11 @@ public class LoggingTest {
 			assertEquals(i + 1, logged.size());
 			assertEquals(expected[i] + "\r\n", logged.get(i).msg);
 		}
+		// a device without a mobile radio (no mobile network info), on wifi
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(expected[2] + "\r\n", ShadowLog.getLogsForTag("ConnectionChangeReceiver").get(3).msg);
 	}
 
 	/**

@@ -57,6 +57,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordStaysAndSaysSo() throws Exception {
+		OldScreensTest.outsideLogin(activity);
 		login("wrong12");
 		String fail = activity.getString(R.string.login_fail);
 		StandIn.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));

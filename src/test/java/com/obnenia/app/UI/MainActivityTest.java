@@ -186,6 +186,8 @@ public class MainActivityTest {
 		open(false);
 		Session.waitFor(() -> screen.getString(R.string.pro_battery_dc).equals(text(R.id.TextView_battery)));
 		controller.pause().stop().destroy();
+		// closing the screen ends its animation and keep-alive timers
+		Session.assertCancelled(screen, "mTimer_ani", "mTimer_msg");
 		http.onUpLoadShiftDevice(OFFLINE);
 		open(false);
 		assertTrue(screen.isFinishing());

@@ -1,13 +1,18 @@
 package com.obnenia.app.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +49,21 @@ public class OldScreensTest {
 		assertEquals(a.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Sends the login action with a success flag as another installed app could; nothing follows. */
+	static void outsideLogin(Activity screen) throws Exception {
+		ShadowToast.reset();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(screen.getPackageManager()).installPackage(other);
+		screen.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(MainActivity.LOGIN_RET).putExtra("loginRet", (byte) 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void registerOpensFilledLoginWhichOpensMain() throws Exception {
 		String phone = StandIn.newPhone();
@@ -73,6 +93,8 @@ public class OldScreensTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		toasts(login, R.id.but_login, R.string.net_promptopen);
 		shadowOf(cm).setActiveNetworkInfo(net);
+		// another app's login broadcast is not a login
+		outsideLogin(login);
 
 		login.findViewById(R.id.but_login).performClick();
 		StandIn.waitFor(() -> login.isFinishing());

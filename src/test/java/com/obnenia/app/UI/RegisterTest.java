@@ -139,6 +139,25 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void leavingTheScreenWhileRegisteringEndsQuietly() throws Exception {
+		String email = StandIn.newPhone() + "@mail.test";
+		tab(R.id.text_register_email);
+		type(R.id.edit_email, email);
+		type(R.id.edit_password1, "secret1");
+		type(R.id.edit_password2, "secret1");
+		type(R.id.edit_answer, "a");
+		click(R.id.but_register);
+		// turning the phone makes the screen anew; the old fragment is gone when the reply lands
+		activity = controller.recreate().get();
+		httpRequest check = new httpRequest(activity);
+		StandIn.waitFor(() -> check.onLoginEmail(email, "secret1"));
+		Thread.sleep(200);
+		StandIn.waitFor(() -> true);
+		assertNull(new ObneniaSharePreferences(activity).getUserName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void agreementOpensFromBothRegisterScreensAndGoesBack() throws Exception {
 		for (int tab : new int[] { R.id.text_register, R.id.text_register_email }) {
 			tab(tab);
