@@ -223,8 +223,6 @@ public class CloudStandIn {
 		JSONObject reply = code(OK).put("access_token", token).put("phone", user.name);
 		Device dev = user.current == null ? null : devices.get(user.current);
 		reply.put("devices", dev == null ? new JSONObject() : status(dev));
-		if (dev != null)
-			reply.put("g", dev.g).put("d", dev.d).put("v", dev.v);
 		return reply;
 	}
 
@@ -334,10 +332,9 @@ public class CloudStandIn {
 	private JSONObject variable(Device dev, String var) throws JSONException {
 		JSONObject reply = code(OK).put("name", dev.name);
 		switch (var) {
-		case "a":
+		case "a": return reply.put("result", dev.a == 1);
+		case "b": return reply.put("result", dev.b);
 		case "j": return reply.put("result", dev.lwDay);
-		case "b": return reply.put("result", dev.a == 1);
-		case "c": return reply.put("result", dev.b);
 		case "d": return reply.put("result", dev.d);
 		case "e": return reply.put("result", dev.e);
 		case "l": return reply.put("result", dev.l);

@@ -106,7 +106,7 @@ public class httpClient {
 		request.setURI(URI.create(strUrl));
 		String strRet = null;
 		try {
-			StringEntity se = new StringEntity(StrData);
+			StringEntity se = new StringEntity(StrData, "UTF-8");
 			request.setEntity(se);
 			request.setHeader("Content-Type",
 					"application/json;charset=utf-8");

@@ -61,8 +61,8 @@ public class httpRequest
 	 * for battery level in status objects.
 	 */
 	private final String DEVICE_MSG = "a";   //String get device msg
-	private final String SWITCH_STATE = "b";  //get device state
-	private final String WIND_SPEED = "c"; //get device Speed
+	private final String SWITCH_STATE = "a";  //get device state
+	private final String WIND_SPEED = "b"; //get device Speed
 	private final String AIR_QUALITY = "d";
 	private final String BATTERY_POWER = "e";
 	private final String FILTER_TIME = "j";
@@ -82,8 +82,8 @@ public class httpRequest
 	public ArrayList<user> mList_userGrant;
 	public ArrayList<askQuestion> mList_safeQue;
 	/**
-	 * This is replaced by the caller's object after a successful onUpLoadTimeList. Otherwise
-	 * onGetTimeList only adds day flags to it.
+	 * This is replaced by the caller's object after a successful onUpLoadTimeList. onGetTimeList
+	 * sets its time, state and day flags from the server.
 	 */
 	public CModeTime mModeTime = new CModeTime();
 	
@@ -233,9 +233,9 @@ public class httpRequest
 		 }
 		 else
 		 {
-			 mIsgetServiceMsg = true;
 			 if( !TextUtils.isEmpty( mDeviceID ) )
 			 {
+					mIsgetServiceMsg = true;
 					String strUrl = String.format("%s/%s?access_token=%s", "/v1/devices", mDeviceID, mStrToken );
 					String strResult = mHttp.GetData( strUrl );
 					
@@ -483,9 +483,9 @@ public class httpRequest
 								mRunTime           =  Integer.parseInt( jsonDevices.getString( "h" ) );
 								mCleanComplete = Integer.parseInt(jsonDevices.getString("k"));
 								mFilterTime = jsonDevices.getInt( "lw_day" );
-								mIsDC =  Integer.parseInt( jsonObj.getString( "g" ) );
-								mIsClock =  Integer.parseInt( jsonObj.getString( "d" ) );
-								mVersion = jsonObj.getString( "v" );
+								mIsDC =  Integer.parseInt( jsonDevices.getString( "g" ) );
+								mIsClock =  Integer.parseInt( jsonDevices.getString( "d" ) );
+								mVersion = jsonDevices.getString( "v" );
 							}
 							catch( Exception ex )
 							{
@@ -576,16 +576,15 @@ public class httpRequest
 							// or 2 that onUpLoadTimeList sends.
 							mModeTime.mIsOpen = ( jsonObj2.getInt( "state" ) == 1 ? true : false );
 							
-							// Each day flag is only ever set to true from the digits found in
-							// "week", for example "1,3,5" sets mIs1, mIs3 and mIs5. A day dropped
-							// on the server stays true in mModeTime until it is replaced.
-							if( week.indexOf("1") >= 0 ) mModeTime.mIs1 = true;
-							if( week.indexOf("2") >= 0 ) mModeTime.mIs2 = true;
-							if( week.indexOf("3") >= 0 ) mModeTime.mIs3 = true;
-							if( week.indexOf("4") >= 0 ) mModeTime.mIs4 = true;
-							if( week.indexOf("5") >= 0 ) mModeTime.mIs5 = true;
-							if( week.indexOf("6") >= 0 ) mModeTime.mIs6 = true;
-							if( week.indexOf("7") >= 0 ) mModeTime.mIs7 = true;
+							// Each day flag follows the digits found in "week", for example
+							// "1,3,5" sets mIs1, mIs3 and mIs5 and clears the other days.
+							mModeTime.mIs1 = week.indexOf("1") >= 0;
+							mModeTime.mIs2 = week.indexOf("2") >= 0;
+							mModeTime.mIs3 = week.indexOf("3") >= 0;
+							mModeTime.mIs4 = week.indexOf("4") >= 0;
+							mModeTime.mIs5 = week.indexOf("5") >= 0;
+							mModeTime.mIs6 = week.indexOf("6") >= 0;
+							mModeTime.mIs7 = week.indexOf("7") >= 0;
 							mModeTime.SetStartTime( startTime );
 							
 							onSendGetTimeList();
@@ -1014,8 +1013,8 @@ public class httpRequest
 					if( ret == 200 )
 					{
 						String strName = jsonObj.getString( "name" );
-						int intFilterTime = jsonObj.getInt( "result" );
-						onSendFilter( intFilterTime );
+						boolean switchState = jsonObj.getBoolean( "result" );
+						onSendSwtichState( switchState );
 						booleanRet = true;
 					}
 					else

@@ -112,10 +112,9 @@ public class CheckUpdate {
 			try {
 				// The remote version carries a leading prefix character, the local one does not
 				high = Integer.parseInt(strVersion.substring(1, strVersion.indexOf(".")));
-				low = Integer.parseInt(strVersion.substring(
-						strVersion.indexOf(".") + 1, strVersion.indexOf(".") + 2));
+				low = Integer.parseInt(strVersion.split("\\.")[1]);
 				nowHigh = Integer.parseInt(mLocalVersionName.substring(0, mLocalVersionName.indexOf(".")));
-				nowLow = Integer.parseInt(mLocalVersionName.substring(mLocalVersionName.indexOf(".") + 1, mLocalVersionName.indexOf(".") + 2));
+				nowLow = Integer.parseInt(mLocalVersionName.split("\\.")[1]);
 				if ((high > nowHigh)
 						|| ((high == nowHigh) && (low > nowLow))) {
 					return true;

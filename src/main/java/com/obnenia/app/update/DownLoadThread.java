@@ -25,7 +25,7 @@ public class DownLoadThread extends Thread {
 	public static final int LOAD_END = 4;
 	public static int DWON_APK = 1;
 	
-	public boolean isRun = true;
+	public volatile boolean isRun = true;
 
 	public DownLoadThread(Handler handler, String data, String filePath) {
 		super();
@@ -42,6 +42,7 @@ public class DownLoadThread extends Thread {
 			url = new URL(strUrl); // 封装URL
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_END);
 			return;
 		}
 		File file = new File(filePath);	// 封装存放下载下来的字节的文件
@@ -51,9 +52,11 @@ public class DownLoadThread extends Thread {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_END);
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_END);
 			return;
 		}
 		FileOutputStream outstream;
@@ -61,6 +64,7 @@ public class DownLoadThread extends Thread {
 			outstream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(LOAD_END);
 			return;
 		}
 		HttpURLConnection conn;

@@ -113,7 +113,7 @@ public class UpdateApp {
 				}
 			}
 	}
-	return strPath;
+	return null;
 	}
 	
 	public boolean LocalUpdatetheApp(){

@@ -61,6 +61,11 @@ public class ClockAndFilterTest {
 		httpRequest.instance = null;
 		for (int i = 0; i < 2; i++)
 			assertEquals("12347 off,1247", days(Robolectric.setupActivity(ActivityClock.class).findViewById(R.id.listView_mode)));
+
+		timer.mIs4 = false; // a day dropped on the server is dropped here too
+		Session.admin.onUpLoadTimeList(timer);
+		http.onGetTimeList();
+		assertEquals(false, http.mModeTime.mIs4);
 	}
 
 	/** Opens the timer screen (by tapping button, or as already started), taps (a day...), OK, and returns its result. */

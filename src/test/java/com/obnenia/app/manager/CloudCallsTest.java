@@ -63,7 +63,7 @@ public class CloudCallsTest {
 
 	@Test
 	public void deviceReadsBindRequestsPasswordsAndLogout() throws Exception {
-		assertFalse(http.onGetAirQuality() || http.onGetBattery() || http.onGetFilter() || http.onGetSwtichState()
+		assertFalse(http.onRefresh() || http.onGetAirQuality() || http.onGetBattery() || http.onGetFilter() || http.onGetSwtichState()
 				|| http.onGetSpeed() || http.onGetLightStatu() || http.onGetDeviceAllMsg());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(got.isEmpty());
@@ -82,6 +82,7 @@ public class CloudCallsTest {
 			assertFalse(http.onUpLoadBindRequst("53ff6b066667574835411267", 2)); // not bound by this user
 			assertEquals(B, http.mDeviceID);
 
+			assertTrue(http.onRefresh()); // not kept busy by the refresh made with no device
 			assertTrue(http.onAlive()); // the device's status, to compare each variable with
 			assertTrue(http.onGetAirQuality());
 			assertEquals(http.mAirQuality, received("airquality").getIntExtra("AirQuality", -1));
@@ -90,7 +91,7 @@ public class CloudCallsTest {
 			assertTrue(http.onGetFilter());
 			assertEquals(http.mFilterTime, received("filtertime").getIntExtra("FilterTime", -1));
 			assertTrue(http.onGetDeviceAllMsg());
-			assertEquals(http.mFilterTime, received("filtertime").getIntExtra("FilterTime", -1));
+			assertEquals(http.mSwitchState == 1, received("devicestate").getBooleanExtra("DeviceOpen", false));
 			assertTrue(http.onGetSwtichState());
 			assertEquals(http.mSwitchState == 1, received("devicestate").getBooleanExtra("DeviceOpen", false));
 			assertTrue(http.onGetSpeed());

@@ -14,6 +14,7 @@ import com.obnenia.app.protocol.pod.CPacketPODSwitch;
 import com.obnenia.app.protocol.pos.CPacketPOSBase;
 import com.obnenia.app.protocol.pos.CPacketPOSCMD;
 import com.obnenia.app.protocol.pos.CPacketPOSLogin;
+import com.obnenia.app.protocol.pos.CPacketPOSRegister;
 import com.obnenia.app.protocol.pos.CPacketPOSReturn;
 
 import java.nio.ByteBuffer;
@@ -66,6 +67,15 @@ public class PacketProtocolTest {
 		assertHeader(frame, 0xF00F, 10, CPacketPOSCMD.CMD_LOGIN, 14);
 		assertArrayEquals(new byte[] { 2, 5, 6 }, Arrays.copyOfRange(frame, 13, 16));
 		assertEquals("user1secret", new String(frame, 16, 11));
+
+		CPacketPOSRegister register = new CPacketPOSRegister();
+		register.setPhoneNum("13800138000".getBytes());
+		register.setMacAddr(MAC);
+		frame = register.collectPacket();
+		assertEquals(10 + 3 + 20 + 1, frame.length);
+		assertHeader(frame, 0xF00F, 10, (short) 0xA000, 20);
+		assertArrayEquals(new byte[] { 2, 6, 11, 1, 2, 3, 4, 5, 6 }, Arrays.copyOfRange(frame, 13, 22));
+		assertEquals("13800138000", new String(frame, 22, 11));
 
 		CPacketPOSBase logout = new CPacketPOSBase();
 		logout.SetCmd(CPacketPOSCMD.CMD_LOGOUT);

@@ -21,8 +21,8 @@ public class CPacketPOSRegister extends CPacketPOSBase
 
 	
 	/**
-	 * Must be called before collectPacket; the phone must fit in 127 bytes for its signed length
-	 * byte.
+	 * This and setMacAddr must be called before collectPacket; each value must fit in 127 bytes
+	 * for its signed length byte.
 	 */
 	public void setPhoneNum(byte[] bytes)
 	{
@@ -41,9 +41,9 @@ public class CPacketPOSRegister extends CPacketPOSBase
 	@Override
 	public byte[] collectPacket() 
 	{
-		// Only the param-count byte, the phone length byte and the phone are counted; an 11-byte
-		// phone gives 13, and a 16-byte buffer.
-		mByteLength = (byte) (1 + 1 + mBytePhoneNumLen);
+		// ParamNO and two length bytes, then the MAC and the phone; a 6-byte MAC and an 11-byte
+		// phone give 20, and a 23-byte buffer.
+		mByteLength = (byte) (1 + 1 + 1 + mByteMacAddrLen + mBytePhoneNumLen);
 		ByteBuffer _Buf = ByteBuffer.allocate(2 + 1 + mByteLength);
 		_Buf.order(ByteOrder.BIG_ENDIAN);
 		
@@ -51,7 +51,9 @@ public class CPacketPOSRegister extends CPacketPOSBase
 		_Buf.putShort(mShortCmd);
 		_Buf.put(mByteLength);
 		_Buf.put(mByteParamNO);
+		_Buf.put(mByteMacAddrLen);
 		_Buf.put(mBytePhoneNumLen);
+		_Buf.put(mByteMacAddr);
 		_Buf.put(mBytePhoneNum);
 
 		//前面的put方法改变了ByteBuffer的position，故需要重新设置一下position；

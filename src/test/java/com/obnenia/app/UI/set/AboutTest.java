@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +107,15 @@ public class AboutTest {
 		check.mDesVersionName = "V1_1_9"; // the server's version is not newer
 		assertNull(checkVersion());
 		assertEquals(activity.getString(R.string.version_new), ShadowToast.getTextOfLatestToast());
+		check.mDesVersionName = "V1_10_0"; // a two-digit minor part, newer than 1.1.8
+		check.mIsupdate = 0;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // nowhere to save it
+		checkVersion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner instanceof ProgressDialog);
+		StandIn.waitFor(() -> !spinner.isShowing()); // the failed download still ends
+		shadowOf(activity).getNextStartedActivity();
 
 		assertTrue(loadedUrl(act_set_help.class, click(R.id.TextView_help)).endsWith("/v1/doc/help"));
 		assertTrue(loadedUrl(Act_register_treaty.class, click(R.id.TextView_register_treaty)).endsWith("/v1/doc/agreement"));
