@@ -114,8 +114,8 @@ public class Act_Set_About extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mPro != null && mPro.isShowing()) {
-			mPro.dismiss();
+		if (m_pDialog != null && m_pDialog.isShowing()) {
+			m_pDialog.dismiss();
 		}
 	}
 

@@ -141,8 +141,8 @@ public class Act_Set_BindDevice extends Activity
                                 mName = mEdit_name.getText().toString();
                             }
                             
-                            // Done stays disabled until onPostExecute re-enables it, so repeated
-                            // taps cannot start parallel bind requests.
+                            // Done stays disabled until onPostExecute, or back on the dialog,
+                            // re-enables it, so repeated taps cannot start parallel bind requests.
                             mBut_done.setEnabled(false);
                             // 连接服务器绑定该设备
                             final AsyncTaskBindDone taskbind=new AsyncTaskBindDone();
@@ -160,13 +160,14 @@ public class Act_Set_BindDevice extends Activity
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                                 {
 
-                                    // Back on key-down closes the dialog and cancels the task.
-                                    // Returning false lets the dialog's own key handling run as
-                                    // well.
+                                    // Back on key-down closes the dialog, cancels the task and
+                                    // enables Done again. Returning false lets the dialog's own
+                                    // key handling run as well.
                                     if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN)
                                     {
                                         dialog.dismiss();
                                         taskbind.cancel(true);
+                                        mBut_done.setEnabled(true);
                                     }
                                     return false;
                                 }

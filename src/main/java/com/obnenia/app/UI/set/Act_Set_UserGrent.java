@@ -292,6 +292,7 @@ public class Act_Set_UserGrent extends Activity
 		        Log.e("number", mStrNumber);
 		        mEdit_number.setText(mStrNumber); 
 			}
+		    phone.close();
 		}
 	}
 	

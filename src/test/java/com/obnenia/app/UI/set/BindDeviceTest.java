@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,9 @@ public class BindDeviceTest {
 		bind(TAKEN);
 		waitForToast(R.string.device_binded);
 		assertFalse(screen.isFinishing());
+		bind("53ff6b066667574835411299"); // back on the spinner stops the bind, and Done can be tapped again
+		ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.findViewById(R.id.but_done).isEnabled());
 
 		name.setText("阳台");
 		bind(" " + FREE.toUpperCase() + " ");
