@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: ActivityStart logs the saved user in. */
+/** ActivityStart logs the saved user in. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 	private String phone;

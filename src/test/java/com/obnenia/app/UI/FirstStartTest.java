@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the intro (launcher) screen. */
+/** The intro (launcher) screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 	@Before

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the home tabs, the update check and logout. */
+/** The home tabs, the update check and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private static final int[] TABS = { R.id.imageView_device, R.id.imageView_grant, R.id.imageView_about };

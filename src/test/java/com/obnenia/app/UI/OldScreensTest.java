@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the older register and login screens, reached only by intent. */
+/** The older register and login screens, reached only by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: registration by phone and by email, and the agreement they open. */
+/** Registration by phone and by email, and the agreement they open. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private ActivityController<Act_RegisterOrLogin> controller;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: modify or reset the password by the security question, in two steps. */
+/** Modify or reset the password by the security question, in two steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPassTest {
 	private String email;
