@@ -285,8 +285,7 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 		@Override
 		protected Boolean doInBackground(String... params) {
 			deviceid = params[0];
-			boolean ret = mHttp.onDeleteBind(params[0]);
-			return ret;
+			return mHttp.onDeleteBind(params[0]);
 		}
 		
 		@Override  
@@ -306,8 +305,7 @@ public class Act_DeviceList extends Activity implements ObneniaPullRefreshView.R
 	class AsyncTaskshiftBind extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onUpLoadShiftDevice(params[0]);
-			return ret;
+			return mHttp.onUpLoadShiftDevice(params[0]);
 		}
 		
 		@Override  

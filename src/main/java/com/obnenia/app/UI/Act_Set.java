@@ -320,8 +320,7 @@ public class Act_Set extends Activity implements OnClickListener {
 	class AsyncTaskDeleteBind extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onDeleteBind(params[0]);
-			return ret;
+			return mHttp.onDeleteBind(params[0]);
 		}
 
 		@Override
@@ -351,8 +350,7 @@ public class Act_Set extends Activity implements OnClickListener {
 	class AsyncTaskLight extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onUpLoadLightControl(params[0]);
-			return ret;
+			return mHttp.onUpLoadLightControl(params[0]);
 		}
 
 		@Override

@@ -296,8 +296,7 @@ public class ActivityClock extends Activity{
 			protected Boolean doInBackground(CModeTime... params) {
 				item = params[0];
 
-				boolean ret = mHttp.onUpLoadTimeList(params[0]);
-				return ret;
+				return mHttp.onUpLoadTimeList(params[0]);
 			}
 
 			@Override

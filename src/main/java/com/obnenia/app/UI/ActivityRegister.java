@@ -177,8 +177,7 @@ public class ActivityRegister extends Activity{
     class AsyncTaskRegister extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onRegister(params[0], params[1]);
-			return ret;
+			return mHttp.onRegister(params[0], params[1]);
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -222,9 +221,7 @@ public class ActivityRegister extends Activity{
     public String onSendCheck(String strNum){
     	String temp1 = "actionType=authCode";
 		String temp2 = String.format("mobileno=%s", strNum);
-		String data = String.format("%s&%s", temp1, temp2);
-		
-		return data;
+		return String.format("%s&%s", temp1, temp2);
     }
     
     public String onSendRegister(String strNum,String PassWord,String strCheck){
@@ -232,9 +229,7 @@ public class ActivityRegister extends Activity{
 		String temp2 = String.format("mobileNo=%s", strNum);
 		String temp3 = String.format("code=%s", strCheck);
 		String temp4 = String.format("pwd=%s", PassWord);
-		String data = String.format("%s&%s&%s&%s", temp1,temp2,temp3,temp4);
-		
-		return data;
+		return String.format("%s&%s&%s&%s", temp1,temp2,temp3,temp4);
     }
     
   //	Post请求发送请求
@@ -270,8 +265,7 @@ public class ActivityRegister extends Activity{
 	                sb.append(strTemp);
 	            mIstr.close();
 	            
-	            String result = sb.toString();
-	            return result;
+	            return sb.toString();
 			} 
   			catch (IOException e)
   			{

@@ -131,8 +131,7 @@ public class ActivityStart extends Activity{
     class AsyncTaskLogin extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onLoginEmail(params[0], params[1]);
-			return ret;
+			return mHttp.onLoginEmail(params[0], params[1]);
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

@@ -116,8 +116,7 @@ public class Activitylogin extends Activity{
 	class AsyncTaskLogin extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onLogin(params[0], params[1]);
-			return ret;
+			return mHttp.onLogin(params[0], params[1]);
 		}
 
 		@Override

@@ -223,8 +223,7 @@ public class Fragement_login extends Fragment {
     class AsyncTaskLogin extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean ret = mHttp.onLoginEmail(params[0], params[1]);
-            return ret;
+            return mHttp.onLoginEmail(params[0], params[1]);
         }
 
         @Override

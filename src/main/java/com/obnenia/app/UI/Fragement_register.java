@@ -318,20 +318,16 @@ public class Fragement_register extends Fragment{
 	}
 	
 	public String onSendCheck(String strNum){
-		String data;
 		String temp1 = "actionType=authCode";
 		String temp2 = String.format("mobileno=%s", strNum);
-		data = String.format("%s&%s", temp1,temp2);
-		return data;
+		return String.format("%s&%s", temp1,temp2);
 	}
 	public String onSendRegister(String strNum,String PassWord,String strCheck){
-		String data;
 		String temp1 = "actionType=regist";
 		String temp2 = String.format("mobileNo=%s", strNum);
 		String temp3 = String.format("code=%s", strCheck);
 		String temp4 = String.format("pwd=%s", PassWord);
-		data = String.format("%s&%s&%s&%s", temp1,temp2,temp3,temp4);
-		return data;
+		return String.format("%s&%s&%s&%s", temp1,temp2,temp3,temp4);
 	}
 	public String onHttpNet(String data){
         HttpURLConnection mConn=null;
@@ -449,8 +445,7 @@ public class Fragement_register extends Fragment{
 		
 			@Override
 			protected Boolean doInBackground(String... params) {
-				boolean ret = mHttp.onLogin(params[0], params[1]);
-				return ret;
+				return mHttp.onLogin(params[0], params[1]);
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {

@@ -275,8 +275,7 @@ public class Fragement_register_email extends Fragment
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{			
-			boolean ret = mHttp.onGetSafeQue();				
-			return ret;
+			return mHttp.onGetSafeQue();
 		}
 
 		@Override
@@ -298,8 +297,7 @@ public class Fragement_register_email extends Fragment
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{			
-			boolean ret = mHttp.onLoginEmail(params[0],params[1]);				
-			return ret;
+			return mHttp.onLoginEmail(params[0],params[1]);
 		}
 
 		@Override
@@ -335,8 +333,7 @@ public class Fragement_register_email extends Fragment
 		@Override
 		protected Boolean doInBackground(String... params) 
 		{			
-			boolean ret = mHttp.onRegisterEmail(params[0],params[1],params[2],params[3]);				
-			return ret;
+			return mHttp.onRegisterEmail(params[0],params[1],params[2],params[3]);
 		}
 
 		@Override

@@ -1158,8 +1158,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	class AsyncTaskKeepAlive extends AsyncTask<CModeTime, Void, Boolean>{
 		@Override
 		protected Boolean doInBackground(CModeTime... params) {
-			boolean ret = mHttp.onAlive();
-			return ret;
+			return mHttp.onAlive();
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -1171,8 +1170,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onUpLoadOpenDevice(params[0]);
-			return ret;
+			return mHttp.onUpLoadOpenDevice(params[0]);
 		}
 
 		@Override
@@ -1185,8 +1183,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(CModeTime... params) {
-			boolean ret = mHttp.onUpLoadTimeList(params[0]);
-			return ret;
+			return mHttp.onUpLoadTimeList(params[0]);
 		}
 
 		@Override
@@ -1202,8 +1199,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onUpLoadSpeedControl(params[0]);
-			return ret;
+			return mHttp.onUpLoadSpeedControl(params[0]);
 		}
 
 		@Override

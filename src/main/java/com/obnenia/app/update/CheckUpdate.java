@@ -133,8 +133,7 @@ public class CheckUpdate {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String strRet = mHttp.onGetData( params[0] );
-			return strRet;
+			return mHttp.onGetData( params[0] );
 		}
 		
 		@Override

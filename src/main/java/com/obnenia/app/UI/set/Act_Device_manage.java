@@ -219,8 +219,7 @@ public class Act_Device_manage extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onDeleteBind(params[0]);
-			return ret;
+			return mHttp.onDeleteBind(params[0]);
 		}
 
 		@Override
@@ -244,8 +243,7 @@ public class Act_Device_manage extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean ret = mHttp.onUpLoadShiftDevice(params[0]);
-			return ret;
+			return mHttp.onUpLoadShiftDevice(params[0]);
 		}
 
 		@Override

@@ -123,8 +123,7 @@ public class Act_Modify_Name extends Activity
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			boolean ret = mHttp.onUpLoadDeviceName(params[0], params[1]);
-			return ret;
+			return mHttp.onUpLoadDeviceName(params[0], params[1]);
 		}
 
 		/**

@@ -253,9 +253,7 @@ public class Act_Set_BindDevice extends Activity
         @Override
         protected Boolean doInBackground(String... params)
         {
-            boolean ret = mHttp.onBindDeviceID(params[0]);
-
-            return ret;
+            return mHttp.onBindDeviceID(params[0]);
         }
 
         @Override

@@ -305,8 +305,7 @@ public class Act_Set_UserGrent extends Activity
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			 boolean ret = mHttp.onUserGrant(params[0], 1);
-			return ret;
+			 return mHttp.onUserGrant(params[0], 1);
 		}
 		@Override
 		protected void onPostExecute(Boolean result)
@@ -337,8 +336,7 @@ public class Act_Set_UserGrent extends Activity
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			 boolean ret = mHttp.onUserGrant(params[0], 0);
-			return ret;
+			 return mHttp.onUserGrant(params[0], 0);
 		}
 		@Override
 		protected void onPostExecute(Boolean result)

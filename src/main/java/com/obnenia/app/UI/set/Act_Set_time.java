@@ -432,8 +432,7 @@ public class Act_Set_time extends Activity implements View.OnClickListener {
         protected Boolean doInBackground(CModeTime... params) {
             // Runs off the UI thread. The result comes from a primitive boolean, so onPostExecute
             // never receives null.
-            boolean ret = mHttp.onUpLoadTimeList(params[0]);
-            return ret;
+            return mHttp.onUpLoadTimeList(params[0]);
         }
 
         @Override
