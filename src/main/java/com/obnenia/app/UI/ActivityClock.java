@@ -176,7 +176,7 @@ public class ActivityClock extends Activity{
 			rets = false;
 			return rets;
 		} else {
-			CModeTime _item = (CModeTime) mHttp.mList_Time.get(postion);
+			CModeTime _item = mHttp.mList_Time.get(postion);
 			if (_item.compareToOther(arg)) {
 				rets = true;
 			}

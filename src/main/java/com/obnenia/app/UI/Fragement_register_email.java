@@ -75,7 +75,7 @@ public class Fragement_register_email extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
-		View view = (View)inflater.inflate(R.layout.fragement_register_email, container, false);
+		View view = inflater.inflate(R.layout.fragement_register_email, container, false);
 		mContext = getActivity();
 		
 		mHttp = httpRequest.getInstance(mContext);

@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        .penaltyLog()
 		        .penaltyDeath()
 		        .build());
-		Applicationwinext app = (Applicationwinext) Applicationwinext
+		Applicationwinext app = Applicationwinext
 				.getApplication();
 		// Registered here and removed in onDestroy, so the application-wide exit can close this
 		// screen.
@@ -583,7 +583,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mHandlerUpdate.removeMessages(MSG_TIME);
 		mHandlerUpdate.removeMessages(MSG_UPDATEANI);
 		mHandlerUpdate.removeMessages(MSG_SPEED);
-		Applicationwinext app = (Applicationwinext) Applicationwinext
+		Applicationwinext app = Applicationwinext
 				.getApplication();
 		app.removeActivity(this);
 	 
@@ -871,7 +871,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Intent intent = new Intent(mContext,
 										Act_RegisterOrLogin.class);
 								startActivity(intent);
-								Applicationwinext app = (Applicationwinext) Applicationwinext
+								Applicationwinext app = Applicationwinext
 										.getApplication();
 								// Opens the login screen and then closes every activity registered
 								// with the application.
