@@ -288,7 +288,7 @@ public class Act_Set extends Activity implements OnClickListener {
 								sp.onSavePassWord(null);
 								// Result 2 tells the caller the user logged out; Cancel leaves
 								// everything unchanged.
-								setResult(2);
+								setResult(MainActivity.LOG_OUT);
 								finish();
 							}
 						})
@@ -335,7 +335,7 @@ public class Act_Set extends Activity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				Applicationwinext app = Applicationwinext.getApplication();
 				// Result 3 is set before finish so the caller sees that the device was removed.
-				setResult(3);
+				setResult(MainActivity.DELETE_DEVICE);
 				finish();
 			}
 			// Dismissed on both success and failure.

@@ -50,7 +50,7 @@ public class ActivityStart extends Activity{
 			public void onClick(View v) {
 				finish();
 				Intent intent = new Intent(mContext,Act_RegisterOrLogin.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ACT_REGISTER);
 			}
         });
         
@@ -101,12 +101,12 @@ public class ActivityStart extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     { 
     	super.onActivityResult(requestCode, resultCode, data);
-    	if (requestCode == 1 && resultCode == 10) 
+    	if (requestCode == ACT_LOGIN && resultCode == 10) 
     	{ 
     		finish();
     	}
     	
-    	if (2 == requestCode && 10 == resultCode)
+    	if (ACT_REGISTER == requestCode && 10 == resultCode)
     	{
     		finish();
     	}

@@ -89,7 +89,7 @@ public class DownLoadThread extends Thread
 
 		try
 		{
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				int CountSize = conn.getContentLength();
 

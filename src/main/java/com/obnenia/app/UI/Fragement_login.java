@@ -99,18 +99,18 @@ public class Fragement_login extends Fragment {
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mEdit_user.getText().toString())) {
                     Toast.makeText(mContext,
-                            getResources().getString(R.string.login_name), 0).show();
+                            getResources().getString(R.string.login_name), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (TextUtils
                         .isEmpty(mEdit_password.getText().toString())) {
                     Toast.makeText(mContext,
                             getResources()
-                                    .getString(R.string.login_password), 0)
+                                    .getString(R.string.login_password), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 } else if (mEdit_password.getText().toString().length() < 6) {
                     Toast.makeText(mContext,
-                            getResources().getString(R.string.login_passlow), 0)
+                            getResources().getString(R.string.login_passlow), Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -118,7 +118,7 @@ public class Fragement_login extends Fragment {
                     Toast.makeText(
                             mContext,
                             getResources().getString(
-                                    R.string.net_promptopen), 0).show();
+                                    R.string.net_promptopen), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // 登录
@@ -152,7 +152,7 @@ public class Fragement_login extends Fragment {
                     Toast.makeText(
                             mContext,
                             getResources().getString(
-                                    R.string.net_promptopen), 0).show();
+                                    R.string.net_promptopen), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(mContext, ActivityForgetPass.class);

@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mDevicePower = mHttp.mBatterPower;
 			isOpen = mHttp.mSwitchState==1?true:false;
 			// A speed outside 1..3 coming from the device is shown as auto (3).
-			mSpeed=(mSpeed<1||mSpeed>3)?3:mSpeed;
+			mSpeed=(mSpeed<1||mSpeed>3)?SPEED_AUTO:mSpeed;
 			// mCurWindSpeed holds the last speed the device accepted. AsyncTaskSpeed rolls back to
 			// it when an upload fails.
 			mCurWindSpeed=mSpeed;
@@ -590,13 +590,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 is Act_Set. Result 2 (LOG_OUT) closes the connection and unbinds before
-		// finishing; result 3 (DELETE_DEVICE) only finishes.
-		if (requestCode == 1 && resultCode==2) {
+		// Act_Set's LOG_OUT closes the connection and unbinds before finishing; its DELETE_DEVICE
+		// only drops mConService.
+		if (requestCode == ACT_SET && resultCode == LOG_OUT) {
 			Log.e("ACTMAIN", "LOGOUT");
 			onExit();
 			finish();
-		}else if (requestCode == 1 && resultCode==3) {
+		}else if (requestCode == ACT_SET && resultCode == DELETE_DEVICE) {
 			Log.e("ACTMAIN", "Delete");
 			finish();
 		}
@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			 }
 			 else{
 				 Intent intent = new Intent(this, Act_Set.class);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, ACT_SET);
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_left_out);
 			}
@@ -1065,7 +1065,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} else if (action.equals(WIND_SPEED)) {
 				// This speed is not clamped. A value outside 1..3 leaves the speed icon and text
 				// as they were. The reported speed is the confirmed one a failed upload rolls back to.
-				mSpeed = intent.getIntExtra("WindSpeed", 3);
+				mSpeed = intent.getIntExtra("WindSpeed", SPEED_AUTO);
 				mCurWindSpeed = mSpeed;
 				Log.e("wind speed", String.valueOf(mSpeed));
 				onrefreshSpeed();

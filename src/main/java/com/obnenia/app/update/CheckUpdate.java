@@ -93,7 +93,7 @@ public class CheckUpdate {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1:
+			case MSG_STARTUPDATE:
 				startUpate(mDesVersionName);
 				break;
 			case DownLoadThread.LOAD_END:
@@ -139,7 +139,7 @@ public class CheckUpdate {
 		@Override
 		protected void onPostExecute(String result) {
 			if ( result == null )
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.operate_fail), 0).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.operate_fail), Toast.LENGTH_SHORT).show();
 			else{
 				try {
 					JSONObject jsonObj = new JSONObject(result);

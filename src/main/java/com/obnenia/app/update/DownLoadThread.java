@@ -82,7 +82,7 @@ public class DownLoadThread extends Thread {
 		}
 		conn.setConnectTimeout(6000);
 		try {
-			if (conn.getResponseCode() == 200) // 从服务器请求全部资源
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) // 从服务器请求全部资源
 			{
 				int CountSize = conn.getContentLength(); // 通过这个属性获得文件的大小
 				Message message = new Message();

@@ -12,9 +12,7 @@ public class CPacketPODSwitchTime extends CPacketPODBase {
 	private byte mByteDisabled;
 
 	public CPacketPODSwitchTime() {
-		// Read as unsigned 16 bits this is 0xB004. It is written as a negative number because
-		// short is signed.
-		mShortCmd = -20476;
+		mShortCmd = CPacketPODCMD.CMD_SWITCHTIME;
 	}
 
 	public void setTiming(byte byteDay, byte byteDisabled) {

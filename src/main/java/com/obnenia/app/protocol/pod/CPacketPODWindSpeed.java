@@ -7,8 +7,7 @@ public class CPacketPODWindSpeed extends CPacketPODBase {
 	private byte mByteWindSpeed;
 
 	public CPacketPODWindSpeed() {
-		// Read as unsigned 16 bits this is 0xB001.
-		mShortCmd = -20479;
+		mShortCmd = CPacketPODCMD.CMD_WINDSPEED;
 	}
 
 	public void setWindSpeed(byte byteWindSpeed) {

@@ -18,7 +18,7 @@ public class CPacketPOSModifyEmail extends CPacketPOSBase
 	public CPacketPOSModifyEmail()
 	{
 		super();
-		mShortCmd = (short) 0xA007;
+		mShortCmd = CPacketPOSCMD.CMD_MODIFYEMAIL;
 	}
 	
 	public void setUserid(byte[] bytes)

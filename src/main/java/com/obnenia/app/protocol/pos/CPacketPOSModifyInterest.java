@@ -15,7 +15,7 @@ public class CPacketPOSModifyInterest extends CPacketPOSBase
 	public CPacketPOSModifyInterest()
 	{
 		super();
-		mShortCmd = (short) 0xA0A4;
+		mShortCmd = CPacketPOSCMD.CMD_MODIFYINTEREST;
 	}
 	
 	/**

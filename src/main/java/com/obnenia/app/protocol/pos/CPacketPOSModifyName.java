@@ -18,7 +18,7 @@ public class CPacketPOSModifyName extends CPacketPOSBase
 	public CPacketPOSModifyName()
 	{
 		super();
-		mShortCmd = (short) 0xA005;
+		mShortCmd = CPacketPOSCMD.CMD_MODIFYNAME;
 	}
 	
 	public void setUserid(byte[] bytes)

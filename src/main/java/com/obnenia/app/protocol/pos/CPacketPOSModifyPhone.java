@@ -18,7 +18,7 @@ public class CPacketPOSModifyPhone extends CPacketPOSBase
 	public CPacketPOSModifyPhone()
 	{
 		super();
-		mShortCmd = (short) 0xA0A2;
+		mShortCmd = CPacketPOSCMD.CMD_MODIFYPHONE;
 	}
 	
 	public void setUserid(byte[] bytes)

@@ -15,7 +15,7 @@ public class CPacketPOSModifySex extends CPacketPOSBase
 	public CPacketPOSModifySex()
 	{
 		super();
-		mShortCmd = (short) 0xA006;
+		mShortCmd = CPacketPOSCMD.CMD_MODIFYSEX;
 	}
 	
 	public void setUserid(byte[] bytes)

@@ -15,7 +15,7 @@ public class CPacketPOSRegister extends CPacketPOSBase
 	public CPacketPOSRegister()
 	{
 		super();
-		mShortCmd = (short) 0xA000;
+		mShortCmd = CPacketPOSCMD.CMD_REGISTER;
 	}
 	
 

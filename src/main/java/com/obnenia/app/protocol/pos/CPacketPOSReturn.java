@@ -33,7 +33,7 @@ public class CPacketPOSReturn
 	
 	public void initCPacketPOSBase()
 	{
-		mShortSOF = (short) 0xFF0;
+		mShortSOF = CPacketPOSReturnCMD.CMD_POSSOF_RET;
 	}
 	
 	public byte[] getData() {return mByteData;}

@@ -15,7 +15,7 @@ public class CPacketPOSSetNewPassword extends CPacketPOSBase
 	public CPacketPOSSetNewPassword()
 	{
 		super();
-		mShortCmd = (short) 0xA003;
+		mShortCmd = CPacketPOSCMD.CMD_SETNEWPASSWORD;
 	}
 	
 	/**
