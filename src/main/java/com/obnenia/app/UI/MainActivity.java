@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Draws bit rotated by rotate degrees about its centre onto a transparent ARGB_8888 bitmap of
 	 * the same size. Whatever is rotated outside that size is cut off.
 	 */
-	public static Bitmap getRoundedCornerBitmap(Bitmap bit, int rotate) {
+	public static Bitmap getRotatedBitmap(Bitmap bit, int rotate) {
 		Bitmap bitmap = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

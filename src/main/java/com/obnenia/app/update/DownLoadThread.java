@@ -27,10 +27,10 @@ public class DownLoadThread extends Thread {
 	
 	public volatile boolean isRun = true;
 
-	public DownLoadThread(Handler handler, String data, String filePath) {
+	public DownLoadThread(Handler handler, String strUrl, String filePath) {
 		super();
 		this.handler = handler;
-		this.strUrl = data;
+		this.strUrl = strUrl;
 		this.filePath = filePath;
 	}
 

@@ -102,13 +102,13 @@ public class UpdateApp {
 	//获取目录中与指定应用名相同的安装包路径
 	private String getAppFilePath(String filepath,String name){
 		ArrayList<String> paths = getFileDir(filepath);
-		String strVersionName = null;
+		String strAppName = null;
 		String strPath = null;
 		if (paths != null && paths.size() > 0) {
 			for (int i = 0; i < paths.size(); i++) {
 				strPath = paths.get(i);
-				strVersionName = getPackageInfo(strPath);
-				if(name.equals(strVersionName)){
+				strAppName = getPackageInfo(strPath);
+				if(name.equals(strAppName)){
 					return strPath;
 				}
 			}
@@ -118,10 +118,10 @@ public class UpdateApp {
 	
 	public boolean LocalUpdatetheApp(){
 		getOwnPackInfo();
-		String strVersionName =  getPackageInfo(archiveFilePath);
+		String strAppName =  getPackageInfo(archiveFilePath);
 		boolean isUpdate =false;
 		
-		if(strVersionName!=null){
+		if(strAppName!=null){
 			if(packageName.equals(ownpackageNames)){//考虑到插入多个不是同包名时
 				if(versionCode > ownVersionCode){
 					File apkfile = new File(archiveFilePath); 

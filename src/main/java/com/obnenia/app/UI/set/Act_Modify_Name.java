@@ -75,7 +75,7 @@ public class Act_Modify_Name extends Activity
 							Toast.LENGTH_LONG).show();
 				} else
 				{
-					final AsyncTaskBindDone task = new AsyncTaskBindDone();
+					final AsyncTaskModifyName task = new AsyncTaskModifyName();
 
 					// The arguments are passed as device id then name, matching params[0] and
 					// params[1] in doInBackground.
@@ -117,7 +117,7 @@ public class Act_Modify_Name extends Activity
 
 
 
-	class AsyncTaskBindDone extends AsyncTask<String, Void, Boolean>
+	class AsyncTaskModifyName extends AsyncTask<String, Void, Boolean>
 	{
 
 		@Override

@@ -253,7 +253,7 @@ public class Act_Set_UserGrent extends Activity
     /**
      * 解除赋权
      */
-    public void deleteGrant(String deviceId, int position)
+    public void deleteGrant(String number, int position)
     {
         if (mHttp.mIsNet == false)
         {
@@ -264,7 +264,7 @@ public class Act_Set_UserGrent extends Activity
             mPosition = position;
             mPro = ProgressDialog.show(mContext, null, null);
             AsyncTaskdeleteGrant task = new AsyncTaskdeleteGrant();
-            task.execute(deviceId);
+            task.execute(number);
         }
     }
 
@@ -277,7 +277,7 @@ public class Act_Set_UserGrent extends Activity
 		// several numbers, each overwrites the field and the last one stays.
 		if (resultCode==RESULT_OK) 
 		{
-		    ContentResolver reContentResolverol = getContentResolver();
+		    ContentResolver contentResolver = getContentResolver();
 		    Uri contactData=data.getData();
 	
 		    Cursor cursor=managedQuery(contactData,null,null,null,null );
@@ -285,7 +285,7 @@ public class Act_Set_UserGrent extends Activity
 		    cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		    
 		    String ContactId=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-		    Cursor phone=reContentResolverol.query(CommonDataKinds.Phone.CONTENT_URI, null, CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{ContactId}, null);
+		    Cursor phone=contentResolver.query(CommonDataKinds.Phone.CONTENT_URI, null, CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{ContactId}, null);
 		    while (phone.moveToNext())
 			{
 		        mStrNumber=phone.getString(phone.getColumnIndex(CommonDataKinds.Phone.NUMBER));

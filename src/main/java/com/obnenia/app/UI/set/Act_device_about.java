@@ -56,8 +56,8 @@ public class Act_device_about extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Empty input is ignored. Nothing else happens for a non-empty value.
-				String stst = mEdit_num.getText().toString();
-				if (!TextUtils.isEmpty(stst)) {
+				String strNum = mEdit_num.getText().toString();
+				if (!TextUtils.isEmpty(strNum)) {
 					
 				}
 			}

@@ -53,7 +53,7 @@ public class CPacketPODBase {
 		mShortCmd = shortCmd;
 	}
 
-	public byte[] CollectPOSBase() {
+	public byte[] CollectPODBase() {
 		int datalength = 1;
 		if (mByteData != null) {
 

@@ -28,7 +28,7 @@ public class CPacketPODCheckTime extends CPacketPODBase {
 		buffer.get(mByteData);
 		buffer.clear();
 
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 
 }

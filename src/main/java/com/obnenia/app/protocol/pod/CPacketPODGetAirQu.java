@@ -22,6 +22,6 @@ public class CPacketPODGetAirQu extends CPacketPODBase {
 		buffer.get(mByteData);
 		buffer.clear();
 
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 }

@@ -20,10 +20,10 @@ public class CPacketPODReturn {
 	public CPacketPODReturn(byte[] aData) {
 		mBuffer = ByteBuffer.wrap(aData);
 		mBuffer.order(ByteOrder.BIG_ENDIAN);
-		initCPacketPOSBase();
+		initCPacketPODReturn();
 	}
 
-	public void initCPacketPOSBase() {
+	public void initCPacketPODReturn() {
 		mShortSOF = CPacketPODReturnCMD.CMD_PODSOF_RET;
 	}
 

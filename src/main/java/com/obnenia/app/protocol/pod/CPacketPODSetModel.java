@@ -31,6 +31,6 @@ public class CPacketPODSetModel extends CPacketPODBase {
 		buffer.get(mByteData);
 		buffer.clear();		
 		
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 }

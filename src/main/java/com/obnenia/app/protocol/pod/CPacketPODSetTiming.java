@@ -46,6 +46,6 @@ public class CPacketPODSetTiming extends CPacketPODBase{
 		buffer.get(mByteData);
 		buffer.clear();		
 		
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 }

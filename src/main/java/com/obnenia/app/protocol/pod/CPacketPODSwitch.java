@@ -25,6 +25,6 @@ public class CPacketPODSwitch extends CPacketPODBase{
 		buffer.get(mByteData);
 		buffer.clear();		
 		
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 }

@@ -37,8 +37,8 @@ public class CPacketPODSwitchTime extends CPacketPODBase {
 		buffer.get(mByteData);
 		buffer.clear();
 
-		// CollectPOSBase reads mByteData, so mByteData has to be filled first.
-		return CollectPOSBase();
+		// CollectPODBase reads mByteData, so mByteData has to be filled first.
+		return CollectPODBase();
 	}
 
 }

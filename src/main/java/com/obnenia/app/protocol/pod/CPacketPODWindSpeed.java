@@ -28,7 +28,7 @@ public class CPacketPODWindSpeed extends CPacketPODBase {
 		buffer.get(mByteData);
 		buffer.clear();
 
-		return CollectPOSBase();
+		return CollectPODBase();
 	}
 
 }

@@ -28,10 +28,10 @@ public class CPacketPOSReturn
 		super();
 		mBuffer = ByteBuffer.wrap(RecData);
 		mBuffer.order(ByteOrder.BIG_ENDIAN);
-		initCPacketPOSBase();
+		initCPacketPOSReturn();
 	}
 	
-	public void initCPacketPOSBase()
+	public void initCPacketPOSReturn()
 	{
 		mShortSOF = CPacketPOSReturnCMD.CMD_POSSOF_RET;
 	}
