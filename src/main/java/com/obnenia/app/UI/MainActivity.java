@@ -1100,6 +1100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					mHandlerUpdate.sendMessageDelayed(msg1, 2000);
 				}
 				else {
+					isOpen = true;
 					image_open.setImageDrawable(getResources().getDrawable(
 							R.drawable.switch_on));
 					onStartupdate();
@@ -1126,6 +1127,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					mHandlerUpdate.sendMessageDelayed(msg1, 2000);
 				}
 				else{
+					isOpen = false;
 					onStopUpdate();
 					image_open.setImageDrawable(getResources().getDrawable(
 							R.drawable.switch_off));

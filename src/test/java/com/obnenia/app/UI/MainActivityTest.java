@@ -145,6 +145,15 @@ public class MainActivityTest {
 		controller.pause().resume();
 		speedShows(R.string.pro_speed_low);
 
+		// a refresh landing before the command goes out keeps the tap, both ways: the next tap switches back
+		for (int a = 0; a < 2; a++) {
+			click(R.id.image_open);
+			http.onSendRefresh(true);
+			shadowOf(Looper.getMainLooper()).idle();
+			int set = a;
+			Session.waitFor(() -> device().getInt("a") == set
+					&& screen.findViewById(R.id.progressBar_update).getVisibility() == View.INVISIBLE);
+		}
 		// a refresh or timer list landing after a switch keeps it: the next tap switches back
 		switchTo(0, R.drawable.switch_off);
 		http.onSendRefresh(true);
