@@ -676,8 +676,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.image_open:
 			if(mHttp.mIsConnect){
 				// The switch flips on screen straight away. The command goes out after 1 s, and
-				// the DEVICE_OPEN or DEVICE_CLOSE broadcast puts the state back if the device
-				// refuses it. In try-out mode nothing is sent and only the animation changes.
+				// the DEVICE_OPEN or DEVICE_CLOSE broadcast sets the state again from the reply:
+				// kept if the device takes it, even after a status refresh in between, put back
+				// if the device refuses it. In try-out mode nothing is sent and only the
+				// animation changes.
 				isOpen = isOpen == true ? false : true;
 				if (isOpen) {
 					mProgressBar_update.setVisibility(View.VISIBLE);
